@@ -3,6 +3,8 @@ package kr.co.dalvenor.file;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -31,6 +33,6 @@ public final class FileCopier {
 	public final Logger logger = LoggerFactory.getLogger(FileCopier.class);
 
 	public void copyFile(File source, File destination) throws IOException {
-		org.a.a.a.a_2.a(source, destination);
+		FileUtils.copyFile(source, destination);
 	}
 }

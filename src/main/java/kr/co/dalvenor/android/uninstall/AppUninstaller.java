@@ -35,7 +35,7 @@ public class AppUninstaller extends UninstallBase {
 		step.applyOptions(options);
 
 		// The first check is limited to the installer package set by UninstallStep. The second
-		// accepts any package. Null means neither resolved, and uninstall then returns false.
+		// accepts any package. Null means neither resolved, and open then returns false.
 		if (step.isAvailable(context)) {
 			return step;
 		} else {

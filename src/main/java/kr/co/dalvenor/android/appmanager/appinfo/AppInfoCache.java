@@ -191,7 +191,7 @@ public final class AppInfoCache {
          * 애플리케이션 정보
          * @return ApplicationInfo
          */
-        public ApplicationInfo getApplicationInfo2() {
+        public ApplicationInfo getApplicationInfo() {
 
             if ( this.isNotInstalled() ) return null;
 
@@ -251,7 +251,7 @@ public final class AppInfoCache {
                         try {
                             // Missing label resources give "". Because "" is non-null, the load is
                             // not retried.
-                            this.label = this.getApplicationInfo2().loadLabel(PackageManagerProvider.getInstance().getPackageManager(this.context)).toString();
+                            this.label = this.getApplicationInfo().loadLabel(PackageManagerProvider.getInstance().getPackageManager(this.context)).toString();
                         } catch ( Resources.NotFoundException ex ) {
                             this.logger.warn( ex.toString() );
                             this.label = "";
@@ -269,7 +269,7 @@ public final class AppInfoCache {
             if ( this.icon == null ) {
                 synchronized (this) {
                     if (this.icon == null) {
-                        this.icon = this.getApplicationInfo2().loadIcon(PackageManagerProvider.getInstance().getPackageManager(this.context));
+                        this.icon = this.getApplicationInfo().loadIcon(PackageManagerProvider.getInstance().getPackageManager(this.context));
                     }
                 }
             }
@@ -280,11 +280,11 @@ public final class AppInfoCache {
         public int getFlags() {
             // -1 means not installed or no application info. The inner getter may itself set
             // notInstalled.
-            return this.isNotInstalled() ? -1 : this.getApplicationInfo2() != null ? getApplicationInfo2().flags : -1;
+            return this.isNotInstalled() ? -1 : this.getApplicationInfo() != null ? getApplicationInfo().flags : -1;
         }
 
         public String getSourceDir() {
-            return this.isNotInstalled() ? null : this.getApplicationInfo2() != null ? getApplicationInfo2().sourceDir : null;
+            return this.isNotInstalled() ? null : this.getApplicationInfo() != null ? getApplicationInfo().sourceDir : null;
         }
 
         public int getVersionCode() {

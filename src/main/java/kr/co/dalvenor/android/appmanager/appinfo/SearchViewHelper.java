@@ -146,7 +146,7 @@ public class SearchViewHelper {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if ( listener == null ) return;
-                listener.onItemClick2(parent, view, position, id);
+                listener.onItemClick(parent, view, position, id);
             }
         });
 
@@ -195,6 +195,6 @@ public class SearchViewHelper {
         boolean onQuerySubmit(String query);
         boolean onQueryChange(String text);
         void onSearchClick(View view);
-        void onItemClick2(AdapterView<?> parent, View view, int position, long id);
+        void onItemClick(AdapterView<?> parent, View view, int position, long id);
     }
 }

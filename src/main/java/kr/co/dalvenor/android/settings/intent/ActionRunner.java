@@ -15,7 +15,7 @@ public abstract class ActionRunner {
      * Returns false when createAction yields no action. Any exception is logged at debug level and
      * rethrown to the caller.
      */
-    public boolean run(Context context, ActionParams... params)
+    public boolean open(Context context, ActionParams... params)
     {
         try {
 

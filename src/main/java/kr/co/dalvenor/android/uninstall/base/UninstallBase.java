@@ -14,7 +14,7 @@ public abstract class UninstallBase {
 	 * Returns false when no step resolves. Exceptions are logged at debug level and rethrown, so
 	 * callers still receive them.
 	 */
-	public boolean uninstall(Context context, UninstallOption... options) {
+	public boolean open(Context context, UninstallOption... options) {
 		try {
 			UninstallStep step = createStep(context, options);
 			if (step == null) {

@@ -1,9 +1,9 @@
-package kr.co.dalvenor.file;
+package kr.co.dalvenor.common.util;
 
-public final class BitFlags {
+public final class FlagSet {
 	private int flags;
 
-	public BitFlags(int flags) {
+	public FlagSet(int flags) {
 		setFlags(flags);
 	}
 
@@ -11,11 +11,11 @@ public final class BitFlags {
 	 * True only when every bit of flags is also set in base. Zero flags always match. For example,
 	 * base 1010 with flags 0010 gives true, and base 1010 with flags 0110 gives false.
 	 */
-	public static boolean matches(int base, int flags) {
+	public static boolean testFlag(int base, int flags) {
 		return (base & flags) == flags;
 	}
 
-	public int getFlags() {
+	public int getState() {
 		return flags;
 	}
 
@@ -29,8 +29,8 @@ public final class BitFlags {
 		this.flags = (enabled) ? flag | this.flags : ~flag & this.flags;
 	}
 
-	public boolean isSet(int flag) {
-		return BitFlags.matches(this.flags, flag);
+	public boolean hasFlag(int flag) {
+		return FlagSet.testFlag(this.flags, flag);
 	}
 
 	public String toString() {
