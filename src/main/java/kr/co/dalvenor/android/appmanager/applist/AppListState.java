@@ -95,6 +95,8 @@ public class AppListState {
 
                     cachedFlagState = flags.getState();
                     updateTime = SystemClock.currentThreadTimeMillis();
+                    // The refilled list is in load order, so it is sorted again below.
+                    lastSortField = -1;
                 }
             } else {
                 if (!lastQuery.equalsIgnoreCase(query)) {
@@ -102,10 +104,10 @@ public class AppListState {
 
                     apps.clear();
                     for (AppEntry app : loaded) {
-                        // Matching is a case-sensitive substring test on the package name or
-                        // label. An entry that throws here is left out.
+                        // Matching is a case-insensitive substring test on the package name or
+                        // label, as the query comparisons above are. An entry that throws here is left out.
                         try {
-                            if (!app.getPackageName().contains(query) && !app.getLabel().contains(query)) {
+                            if (!app.getPackageName().toLowerCase().contains(query.toLowerCase()) && !app.getLabel().toLowerCase().contains(query.toLowerCase())) {
                                 continue;
                             }
                         } catch (Exception e) {
@@ -120,10 +122,11 @@ public class AppListState {
                     // the next refresh after the query is cleared rebuild with flags.
                     cachedFlagState = 0;
                     updateTime = SystemClock.currentThreadTimeMillis();
+                    lastSortField = -1;
                 }
             }
 
-            // Sorting runs only when the field or order differs from the last sort.
+            // Sorting runs when the field or order differs from the last sort, or the list was refilled.
             if (sortField != lastSortField || sortOrder != lastSortOrder) {
                 Collections.sort(apps, ComparatorCache.getInstance().getComparator(sortField, sortOrder));
 

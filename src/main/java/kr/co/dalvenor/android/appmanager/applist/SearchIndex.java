@@ -62,10 +62,11 @@ public class SearchIndex {
 				if ( this.state == 0 ) {
 					this.context = context;
 
+					// Set before the task starts, since buildTokens publishes only while loading.
+					this.state = 1;
+
 					BuildIndexTask buildIndexTask = new BuildIndexTask();
 					buildIndexTask.execute();
-
-					this.state = 1;
 				}
 			}
 		}
