@@ -83,16 +83,6 @@ public class DetailActivityTest {
         throw new AssertionError("no command " + activity.getString(labelId));
     }
 
-    /** Registers a host app's activity that answers the action (for package: data when scheme is given). */
-    private void registerHost(String hostPackage, String action, String scheme) {
-        ComponentName host = new ComponentName(hostPackage, hostPackage + ".Host");
-        shadowOf(packageManager).addActivityIfNotPresent(host);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (scheme != null) filter.addDataScheme(scheme);
-        shadowOf(packageManager).addIntentFilterForActivity(host, filter);
-    }
-
     private Intent tapAndGetStarted(String packageName, int labelId) {
         DetailActivity activity = open(packageName);
         tap(activity, labelId);
@@ -130,7 +120,7 @@ public class DetailActivityTest {
 
     @Test
     public void systemSettingsOpensAppDetailsOfThePackage() {
-        registerHost("com.android.settings", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package");
+        TestApps.registerHost("com.android.settings", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package");
         Intent started = tapAndGetStarted("org.example.beta", R.string.detail_button_app_syssettings);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
         assertEquals(Uri.parse("package:org.example.beta"), started.getData());
@@ -138,7 +128,7 @@ public class DetailActivityTest {
 
     @Test
     public void dataUsageOpensBackgroundDataSettingsOfThePackage() {
-        registerHost("com.android.settings", Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, "package");
+        TestApps.registerHost("com.android.settings", Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, "package");
         Intent started = tapAndGetStarted("org.example.alpha", R.string.detail_button_app_datausage);
         assertEquals(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, started.getAction());
         assertEquals(Uri.parse("package:org.example.alpha"), started.getData());
@@ -146,7 +136,7 @@ public class DetailActivityTest {
 
     @Test
     public void deleteOpensUninstallScreen() {
-        registerHost("com.android.packageinstaller", Intent.ACTION_DELETE, "package");
+        TestApps.registerHost("com.android.packageinstaller", Intent.ACTION_DELETE, "package");
         Intent started = tapAndGetStarted("org.example.beta", R.string.detail_button_app_delete);
         assertEquals(Intent.ACTION_DELETE, started.getAction());
         assertEquals(Uri.parse("package:org.example.beta"), started.getData());
@@ -183,7 +173,7 @@ public class DetailActivityTest {
 
     @Test
     public void storeOpensThePackagePage() {
-        registerHost("org.example.store", Intent.ACTION_VIEW, "market");
+        TestApps.registerHost("org.example.store", Intent.ACTION_VIEW, "market");
         Intent started = tapAndGetStarted("org.example.beta", R.string.detail_button_app_store);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("market://details?id=org.example.beta"), started.getData());

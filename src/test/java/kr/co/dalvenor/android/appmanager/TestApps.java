@@ -2,6 +2,10 @@ package kr.co.dalvenor.android.appmanager;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -10,6 +14,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import kr.co.dalvenor.android.appmanager.appinfo.AppInfoCache;
@@ -49,6 +54,18 @@ public final class TestApps {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return info;
+    }
+
+    /** Registers a host app's activity that answers the action (for data of the scheme, when given). */
+    public static ActivityInfo registerHost(String hostPackage, String action, String scheme) {
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName host = new ComponentName(hostPackage, hostPackage + ".Host");
+        ActivityInfo info = packageManager.addActivityIfNotPresent(host);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) filter.addDataScheme(scheme);
+        packageManager.addIntentFilterForActivity(host, filter);
         return info;
     }
 

@@ -7,16 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
+import kr.co.dalvenor.android.appmanager.TestApps;
 import kr.co.dalvenor.android.settings.intent.PackageIntent;
 import kr.co.dalvenor.android.uninstall.AppUninstaller;
 import kr.co.dalvenor.android.uninstall.base.PackageUninstallIntent;
@@ -25,15 +24,6 @@ import kr.co.dalvenor.android.uninstall.base.PackageUninstallIntent;
 public class ActionFallbackTest {
 
     private final Activity context = Robolectric.buildActivity(Activity.class).setup().get();
-
-    private void registerHost(String hostPackage, String action, boolean enabled) {
-        ComponentName host = new ComponentName(hostPackage, hostPackage + ".Host");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(host).enabled = enabled;
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("package");
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(host, filter);
-    }
 
     private PackageIntent.PackageParams params(String packageName) {
         PackageIntent.PackageParams params = new PackageIntent.PackageParams();
@@ -44,11 +34,11 @@ public class ActionFallbackTest {
     @Test
     public void settingsFallBackToAnyEnabledHandlerAndElseReturnFalse() {
         assertFalse(AppDetailsSettings.getInstance().open(context, params("org.example.a")));
-        registerHost("org.example.disabled", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, false);
+        TestApps.registerHost("org.example.disabled", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package").enabled = false;
         assertFalse(AppDetailsSettings.getInstance().open(context, params("org.example.a")));
         assertNull(shadowOf(context).getNextStartedActivity());
 
-        registerHost("org.example.othersettings", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, true);
+        TestApps.registerHost("org.example.othersettings", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package");
         assertTrue(AppDetailsSettings.getInstance().open(context, params("org.example.a")));
         assertEquals("package:org.example.a", shadowOf(context).getNextStartedActivity().getDataString());
     }
@@ -58,7 +48,7 @@ public class ActionFallbackTest {
         PackageUninstallIntent.PackageNameOption option = new PackageUninstallIntent.PackageNameOption();
         option.setPackageName("org.example.b");
         assertFalse(AppUninstaller.getInstance().open(context, option));
-        registerHost("org.example.installer", Intent.ACTION_DELETE, true);
+        TestApps.registerHost("org.example.installer", Intent.ACTION_DELETE, "package");
         assertTrue(AppUninstaller.getInstance().open(context, option));
         assertEquals("package:org.example.b", shadowOf(context).getNextStartedActivity().getDataString());
     }
