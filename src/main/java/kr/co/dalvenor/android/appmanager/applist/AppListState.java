@@ -103,11 +103,12 @@ public class AppListState {
                     List<AppEntry> loaded = InstalledAppsLoader.getInstance().getAppEntries(context, false);
 
                     apps.clear();
+                    String lowerQuery = query.toLowerCase();
                     for (AppEntry app : loaded) {
                         // Matching is a case-insensitive substring test on the package name or
                         // label, as the query comparisons above are. An entry that throws here is left out.
                         try {
-                            if (!app.getPackageName().toLowerCase().contains(query.toLowerCase()) && !app.getLabel().toLowerCase().contains(query.toLowerCase())) {
+                            if (!app.getPackageName().toLowerCase().contains(lowerQuery) && !app.getLabel().toLowerCase().contains(lowerQuery)) {
                                 continue;
                             }
                         } catch (Exception e) {
