@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.AutoCompleteTextView;
@@ -158,12 +155,7 @@ public class MainActivityTest {
 
     @Test
     public void settingsItemOpensApplicationSettings() {
-        ResolveInfo settings = new ResolveInfo();
-        settings.activityInfo = new ActivityInfo();
-        settings.activityInfo.packageName = "com.android.settings";
-        settings.activityInfo.name = "com.android.settings.ApplicationSettings";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Settings.ACTION_APPLICATION_SETTINGS), settings);
+        TestApps.registerHost("com.android.settings", Settings.ACTION_APPLICATION_SETTINGS, null);
         selectInDrawer(R.id.nav_settings_app);
         assertEquals(Settings.ACTION_APPLICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
