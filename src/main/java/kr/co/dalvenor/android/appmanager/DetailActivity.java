@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -62,8 +63,7 @@ public final class DetailActivity extends AppCompatActivity {
 
     private File downloadApk(String sourceDir)
     {
-        // The result stays null only if something throws before the target File is built. A failed
-        // copy or scan is only logged, and the File is still returned.
+        // The result is null when anything throws, so a failed copy or scan shares nothing.
         File downloadFile = null;
         try {
 
@@ -85,6 +85,7 @@ public final class DetailActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            downloadFile = null;
         }
 
         return downloadFile;
@@ -97,6 +98,11 @@ public final class DetailActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         String packageName = extras.getString("packageName");
         appInfo = AppInfoCache.getInstance().getFromPackageName(this, packageName, false);
+        // A package that is no longer installed has nothing to show, so the screen closes.
+        if (appInfo.getApplicationInfo() == null) {
+            finish();
+            return;
+        }
 
         // setup app
         ImageView appIcon = findViewById(R.id.app_icon);
@@ -200,7 +206,7 @@ public final class DetailActivity extends AppCompatActivity {
             String content = appInfo.getSourceDir();
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("plain/text");
+            shareIntent.setType("application/vnd.android.package-archive");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
             shareIntent.putExtra(Intent.EXTRA_TEXT, content);
             // The authority must match the FileProvider declared for this app, and the file must
@@ -232,9 +238,18 @@ public final class DetailActivity extends AppCompatActivity {
             }
         }
 
-        // The copy runs synchronously on the calling thread before the share sheet opens.
-        File downloadFile = downloadApk(appInfo.getSourceDir());
-        shareApk(downloadFile);
+        // The copy runs in the background, and the share sheet opens on the UI thread after it.
+        new AsyncTask<Void, Void, File>() {
+            @Override
+            protected File doInBackground(Void... params) {
+                return downloadApk(appInfo.getSourceDir());
+            }
+
+            @Override
+            protected void onPostExecute(File downloadFile) {
+                shareApk(downloadFile);
+            }
+        }.execute();
     }
 
     private void uninstallApp(String packageName)

@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import kr.co.dalvenor.android.appmanager.appinfo.AppInfoCache;
+
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
@@ -107,6 +109,14 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void uninstalledPackageClosesTheScreen() {
+        AppInfoCache cache = AppInfoCache.getInstance();
+        assertNull(cache.getFromPackageName(RuntimeEnvironment.getApplication(), "org.example.gone", true).getIcon());
+        assertNull(cache.getFromPackageName(RuntimeEnvironment.getApplication(), "org.example.gone", true).getLabel());
+        assertTrue(open("org.example.gone").isFinishing());
+    }
+
+    @Test
     public void runStartsLauncherActivityOrNothingWithoutOne() {
         ComponentName launcher = new ComponentName("org.example.alpha", "org.example.alpha.Main");
         shadowOf(packageManager).addActivityIfNotPresent(launcher);
@@ -162,9 +172,11 @@ public class DetailActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(123, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                 new int[] { PackageManager.PERMISSION_GRANTED });
+        TestApps.idle();
         assertEquals("abc", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("application/vnd.android.package-archive", sent.getType());
         assertEquals("Label org.example.alpha(org.example.alpha) ver 1.5", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(new File(folder.getRoot(), "org.example.alpha.apk").getPath(), sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.parse("content://kr.co.dalvenor.android.appmanager.fileprovider/apks/org.example.alpha_15.apk"),

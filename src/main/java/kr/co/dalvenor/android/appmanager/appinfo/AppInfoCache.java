@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kr.co.dalvenor.android.util.PackageManagerProvider;
 
@@ -41,7 +41,7 @@ public final class AppInfoCache {
     /**
      * AppEntry 컬렉션
      */
-    private final HashMap<String, AppEntry> cache = new HashMap<>();
+    private final ConcurrentHashMap<String, AppEntry> cache = new ConcurrentHashMap<>();
 
     private AppInfoCache() {}
 
@@ -243,7 +243,7 @@ public final class AppInfoCache {
 
         public String getLabel() {
 
-            if ( this.isNotInstalled() ) return null;
+            if ( this.isNotInstalled() || this.getApplicationInfo() == null ) return null;
 
             if ( this.label == null ) {
                 synchronized (this) {
@@ -264,7 +264,7 @@ public final class AppInfoCache {
 
         public Drawable getIcon() {
 
-            if ( this.isNotInstalled() ) return null;
+            if ( this.isNotInstalled() || this.getApplicationInfo() == null ) return null;
 
             if ( this.icon == null ) {
                 synchronized (this) {

@@ -2,6 +2,7 @@ package kr.co.dalvenor.android.appmanager.appinfo;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
@@ -61,7 +62,7 @@ public class FileHasher {
      * @param digest 메시지 다이제스트
      * @param stream 파일 스트림
      */
-    private void updateDigest(MessageDigest digest, FileInputStream stream) {
+    private void updateDigest(MessageDigest digest, FileInputStream stream) throws IOException {
 
         FileChannel inputChannel = null;
 
@@ -82,9 +83,8 @@ public class FileHasher {
             digest.update(sourceBuffer);
 
         } catch (Exception ex) {
-            // Failures are logged and swallowed. The caller still finalizes the digest with
-            // whatever was fed to it.
-            logger.error(ex.getMessage(), ex);
+            // Failures go to the caller, which then returns no digest rather than a partial one.
+            throw ex;
         } finally {
             if (inputChannel != null) {
                 try {

@@ -94,7 +94,7 @@ public class AppListState {
                     lastQuery = "";
 
                     cachedFlagState = flags.getState();
-                    updateTime = SystemClock.currentThreadTimeMillis();
+                    updateTime = SystemClock.elapsedRealtime();
                     // The refilled list is in load order, so it is sorted again below.
                     lastSortField = -1;
                 }
@@ -122,7 +122,7 @@ public class AppListState {
                     // Zeroing the cached flag state, together with a non-empty lastQuery, makes
                     // the next refresh after the query is cleared rebuild with flags.
                     cachedFlagState = 0;
-                    updateTime = SystemClock.currentThreadTimeMillis();
+                    updateTime = SystemClock.elapsedRealtime();
                     lastSortField = -1;
                 }
             }
@@ -134,7 +134,7 @@ public class AppListState {
                 lastSortField = sortField;
                 lastSortOrder = sortOrder;
 
-                updateTime = SystemClock.currentThreadTimeMillis();
+                updateTime = SystemClock.elapsedRealtime();
             }
         } catch (Exception e) {
             // Any failure resets every marker, so isOutdated reports stale and the next refresh

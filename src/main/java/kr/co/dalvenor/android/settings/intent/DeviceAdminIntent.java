@@ -9,6 +9,7 @@ import android.os.Build;
 import kr.co.dalvenor.android.intent.IntentBuilder;
 
 import lombok.Getter;
+import lombok.Setter;
 
 /**
  * DevicePolicyManager and its device-admin extras exist from API 8 (FROYO).
@@ -42,7 +43,7 @@ public class DeviceAdminIntent extends IntentBuilder implements ActionParams {
     }
 
     public static class DeviceAdminParams implements ActionParams {
-        @Getter private ComponentName component;
-        @Getter private String explanation;
+        @Getter @Setter private ComponentName component;
+        @Getter @Setter private String explanation;
     }
 }

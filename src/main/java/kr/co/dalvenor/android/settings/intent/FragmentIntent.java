@@ -6,6 +6,7 @@ import android.os.Build;
 import kr.co.dalvenor.android.intent.IntentBuilder;
 
 import lombok.Getter;
+import lombok.Setter;
 
 public class FragmentIntent extends IntentBuilder implements ActionParams {
 
@@ -29,7 +30,7 @@ public class FragmentIntent extends IntentBuilder implements ActionParams {
         // params object changes nothing.
         if (params == null) return;
         if (params.getFragment() != null) {
-            putTitle(params.getFragment());
+            putFragment(params.getFragment());
         }
         if (params.getShowAsSubsetting() != null) {
             putShowAsSubsetting(params.getShowAsSubsetting());
@@ -47,7 +48,7 @@ public class FragmentIntent extends IntentBuilder implements ActionParams {
         }
 
         if (params.getTitle() != null) {
-            putFragment(params.getTitle());
+            putTitle(params.getTitle());
         }
     }
 
@@ -89,24 +90,31 @@ public class FragmentIntent extends IntentBuilder implements ActionParams {
     public static class FragmentParams implements ActionParams {
 
         @Getter
+        @Setter
         private String fragment;
 
         @Getter
+        @Setter
         private Boolean showAsSubsetting;
 
         @Getter
+        @Setter
         private Boolean showAsShortcut;
 
         @Getter
+        @Setter
         private Boolean showButtonBar;
 
         @Getter
+        @Setter
         private String backText;
 
         @Getter
+        @Setter
         private String nextText;
 
         @Getter
+        @Setter
         private String title;
     }
 
