@@ -221,7 +221,7 @@ public final class AppInfoCache {
          * 패키지 정보
          * @return PackageInfo
          */
-        public PackageInfo getPackageInfo2() {
+        public PackageInfo getPackageInfo() {
 
             if ( this.isNotInstalled() ) return null;
 
@@ -290,19 +290,19 @@ public final class AppInfoCache {
         public int getVersionCode() {
             // -1 stands for an unknown version code, as it does for the install and update times
             // below.
-            return this.isNotInstalled() ? -1 : this.getPackageInfo2() != null ? getPackageInfo2().versionCode : -1;
+            return this.isNotInstalled() ? -1 : this.getPackageInfo() != null ? getPackageInfo().versionCode : -1;
         }
 
         public String getVersionName() {
-            return this.isNotInstalled() ? null : this.getPackageInfo2() != null ? getPackageInfo2().versionName : null;
+            return this.isNotInstalled() ? null : this.getPackageInfo() != null ? getPackageInfo().versionName : null;
         }
 
         public long getFirstInstallTime() {
-            return this.isNotInstalled() ? -1 : this.getPackageInfo2() != null ? getPackageInfo2().firstInstallTime : -1;
+            return this.isNotInstalled() ? -1 : this.getPackageInfo() != null ? getPackageInfo().firstInstallTime : -1;
         }
 
         public long getLastUpdateTime() {
-            return this.isNotInstalled() ? -1 : this.getPackageInfo2() != null ? getPackageInfo2().lastUpdateTime : -1;
+            return this.isNotInstalled() ? -1 : this.getPackageInfo() != null ? getPackageInfo().lastUpdateTime : -1;
         }
 
         /**

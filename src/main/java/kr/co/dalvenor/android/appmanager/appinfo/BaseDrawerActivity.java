@@ -86,7 +86,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
 
     }
 
-    protected boolean isDrawerOpen2() {
+    protected boolean isDrawerOpen() {
         DrawerLayout drawerLayout = getDrawerLayout();
 
         return drawerLayout.isDrawerOpen(GravityCompat.START);
@@ -95,7 +95,7 @@ public abstract class BaseDrawerActivity extends AppCompatActivity {
     protected boolean closeDrawerIfOpen() {
         boolean closed = false;
 
-        if (isDrawerOpen2()) {
+        if (isDrawerOpen()) {
             getDrawerLayout().closeDrawer(GravityCompat.START);
             closed = true;
         }

@@ -74,7 +74,7 @@ public final class InstalledAppsLoader {
      * @param forceRefresh 강제로딩여부
      * @return 설치된 애플리케이션 리스트
      */
-    public List<PackageInfo> getInstalledPackages2(Context context, boolean forceRefresh) {
+    public List<PackageInfo> getInstalledPackages(Context context, boolean forceRefresh) {
 
         if ( this.installedPackages == null || forceRefresh ) {
 
@@ -102,7 +102,7 @@ public final class InstalledAppsLoader {
                 if (this.appEntries == null || forceRefresh ) {
                     List<AppInfoCache.AppEntry> list = new ArrayList<>();
                     // A forced entry reload also reloads the package list.
-                    List<PackageInfo> packageInfoList = this.getInstalledPackages2(context, forceRefresh );
+                    List<PackageInfo> packageInfoList = this.getInstalledPackages(context, forceRefresh );
 
                     int pkgCount = packageInfoList.size();
 
