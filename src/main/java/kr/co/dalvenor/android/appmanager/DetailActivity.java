@@ -319,7 +319,7 @@ public final class DetailActivity extends AppCompatActivity {
     //region Override & Implements
 
     protected Toolbar getToolbar() {
-        return (Toolbar)findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override

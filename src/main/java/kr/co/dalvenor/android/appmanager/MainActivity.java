@@ -48,7 +48,7 @@ public final class MainActivity extends BaseDrawerActivity {
 
     @Override
     protected Toolbar getToolbar() {
-        return (Toolbar)findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     /**
@@ -168,12 +168,12 @@ public final class MainActivity extends BaseDrawerActivity {
 
     @Override
     protected DrawerLayout getDrawerLayout() {
-        return (DrawerLayout)findViewById(R.id.drawer_layout);
+        return findViewById(R.id.drawer_layout);
     }
 
     @Override
     protected NavigationView getNavigationView() {
-        return (NavigationView)findViewById(R.id.nav_view);
+        return findViewById(R.id.nav_view);
     }
 
     @Override
@@ -219,7 +219,7 @@ public final class MainActivity extends BaseDrawerActivity {
 
     public void setupListView()
     {
-        ListView list = (ListView) findViewById(R.id.listView1);
+        ListView list = findViewById(R.id.listView1);
         appList = new AppListController(this, handler);
         appList.setListView(list);
         // Default sort is field 4 (last update time) with order 2, the same pair as the
@@ -230,7 +230,7 @@ public final class MainActivity extends BaseDrawerActivity {
 
     public void setupFilters()
     {
-        final NavigationView nav = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView nav = findViewById(R.id.nav_view);
         filterNav = new MenuSwitchHelper(this);
         filterNav.setNavigationView(nav);
         // Flag values 1, 2 and 4 are distinct powers of two. Each switch starts from appList's

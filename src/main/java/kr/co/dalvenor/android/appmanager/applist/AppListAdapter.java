@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -96,18 +95,16 @@ public class AppListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater vi = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.layout_app_list_item, null);
-            holder.icon = (ImageView) v.findViewById(R.id.app_icon);
-            holder.name = (TextView) v.findViewById(R.id.app_name);
-            holder.packageName = (TextView) v.findViewById(R.id.app_package);
+            holder.icon = v.findViewById(R.id.app_icon);
+            holder.name = v.findViewById(R.id.app_name);
+            holder.packageName = v.findViewById(R.id.app_package);
             v.setTag(holder);
             // The listener is set once, when the row is inflated. It reads the holder from the
             // clicked view's tag, so a recycled row opens the entry it shows now.
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Assumes the root view of layout_app_list_item is a LinearLayout.
-                    LinearLayout view = (LinearLayout) v;
-                    ViewHolder holder = (ViewHolder) view.getTag();
+                    ViewHolder holder = (ViewHolder) v.getTag();
                     Intent intent = new Intent(context, DetailActivity.class);
                     intent.putExtra("packageName", holder.app.getPackageName());
                     context.startActivity(intent);
