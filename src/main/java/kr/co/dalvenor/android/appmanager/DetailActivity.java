@@ -127,7 +127,7 @@ public final class DetailActivity extends AppCompatActivity {
             SdkVersionInfo.getInstance().getCodeName(appInfo.getApplicationInfo().targetSdkVersion),
             appInfo.getApplicationInfo().targetSdkVersion));
         // ApplicationInfo.minSdkVersion exists only from API 24, so older devices skip this row.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             appAttAdapter.addRow("Min Sdk Version", String.format("%s %s (API %s)",
                 SdkVersionInfo.getInstance().getReleaseName(appInfo.getApplicationInfo().minSdkVersion),
@@ -140,7 +140,7 @@ public final class DetailActivity extends AppCompatActivity {
         appAttAdapter.addRow("APK Path", appInfo.getSourceDir());
         appAttAdapter.addRow("Data Path", appInfo.getApplicationInfo().dataDir);
         // deviceProtectedDataDir also exists only from API 24.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             appAttAdapter.addRow("Device Protected Data Path", appInfo.getApplicationInfo().deviceProtectedDataDir);
         }
@@ -164,7 +164,7 @@ public final class DetailActivity extends AppCompatActivity {
         });
         // This button exists only on API 23 and up, matching the API level required by
         // openDataUsage.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             appCmdButtons.addButton(R.string.detail_button_app_datausage, new View.OnClickListener() {
                 @Override
@@ -224,7 +224,7 @@ public final class DetailActivity extends AppCompatActivity {
     private void checkPermissionAndShare()
     {
         // Runtime permissions exist only from API 23. Older versions go straight to the copy.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // Must equal the request code checked in onRequestPermissionsResult.
             final int PERMISSIONS_REQUEST_CODE = 123;
@@ -292,7 +292,7 @@ public final class DetailActivity extends AppCompatActivity {
     /**
      * 애플리케이션의 데이터 사용량을 보여준다.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void openDataUsage(String packageName)
     {
         try {

@@ -57,13 +57,13 @@ public class SearchIndex {
 	 * Only the first call starts a build. Later calls return once state is non-zero.
 	 */
 	public void build( Context context ) {
-		if ( this.state == 0 ) {
+		if ( this.state == this.stateIdle ) {
 			synchronized( this.state ) {
-				if ( this.state == 0 ) {
+				if ( this.state == this.stateIdle ) {
 					this.context = context;
 
 					// Set before the task starts, since buildTokens publishes only while loading.
-					this.state = 1;
+					this.state = this.stateLoading;
 
 					BuildIndexTask buildIndexTask = new BuildIndexTask();
 					buildIndexTask.execute();
@@ -102,11 +102,11 @@ public class SearchIndex {
 		List<String> list = new ArrayList<String>( set );
 
 		// Tokens are published only while state is still loading.
-		if ( this.state == 1 ) {
+		if ( this.state == this.stateLoading ) {
 			synchronized( this.state ) {
-				if ( this.state == 1 ) {
+				if ( this.state == this.stateLoading ) {
 					this.tokens = list;
-					this.state = 2;
+					this.state = this.stateLoaded;
 				}
 			}
 		}
@@ -130,7 +130,6 @@ public class SearchIndex {
 		if ( this.state == this.stateLoaded ) {
 			synchronized( this.state ) {
 				if ( this.state == this.stateLoaded ) {
-					this.tokens = this.tokens;
 					this.state = this.stateReady;
 				}
 			}

@@ -65,7 +65,7 @@ public class FragmentIntent extends IntentBuilder implements ActionParams {
     public void putShowAsShortcut(boolean showAsShortcut)
     {
         // SM-G900 계열 기기의 API 22 이하에서는 이 값을 넣지 않는다.
-        if (Build.MODEL.startsWith("SM-G900") && Build.VERSION.SDK_INT <= 22)
+        if (Build.MODEL.startsWith("SM-G900") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             // On matching devices the call returns early, so the shortcut extra is never added.
             return;
