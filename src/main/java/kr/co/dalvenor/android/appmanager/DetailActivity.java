@@ -70,11 +70,11 @@ public final class DetailActivity extends AppCompatActivity {
             File sourceFile = new File(appInfo.getSourceDir());
             // Target is Downloads/apks/<package>_<versionCode>.apk, e.g.
             // ".../Download/apks/com.example.app_42.apk".
-            String targetDir = String.format(Locale.getDefault(), "%s/apks/%s_%d.apk",
+            String targetPath = String.format(Locale.getDefault(), "%s/apks/%s_%d.apk",
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                     appInfo.getPackageName(), appInfo.getVersionCode());
 
-            downloadFile = new File(targetDir);
+            downloadFile = new File(targetPath);
             FileCopier.getInstance().copyFile(sourceFile, downloadFile);
 
             // 만들어진 파일에 대해 MediaScanner에 등록한다.

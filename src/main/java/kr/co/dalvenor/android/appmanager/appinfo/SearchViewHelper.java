@@ -180,9 +180,9 @@ public class SearchViewHelper {
 
     public void setQuery(CharSequence query, boolean submit) {
         // Leading and trailing spaces are trimmed. A null query is passed through unchanged.
-        CharSequence compat = query != null ? query.toString().trim() : query;
+        CharSequence trimmedQuery = query != null ? query.toString().trim() : query;
 
-        searchView.setQuery(compat, submit);
+        searchView.setQuery(trimmedQuery, submit);
     }
 
     public void setListener(SearchCallback listener) {
